@@ -1,0 +1,8 @@
+package com.ixravia.activity;
+
+public class SleepMonitorActivity extends BrainHealthExamActivity {
+	@Override
+	public void switchConfig() {
+		isMusicStart();
+	}
+}
