@@ -437,7 +437,7 @@ public abstract class BaseNetActivity extends Activity {
 		// 配置控制指令
 		controlBytes = app.getBoxControlBytes(boxID);
 
-		host = "203.0.113.10";
+		host = Hawk.get("TEST_IP_DEV", "203.0.113.10");
 		port1 = app.getPort_1(boxID);
 		port2 = app.getPort_2(boxID);
 		fu = BetApplication.getFileUtils();
@@ -871,7 +871,7 @@ public abstract class BaseNetActivity extends Activity {
 				String bg3 = historyReport3.split("\\|")[2];
 				String bg4 = historyReport4.split("\\|")[2];
 				final String resultStr = SoapWebServiceUtil.getWebService(
-						"203.0.113.10:8088", MethodName, "pStr", pStr,
+						Hawk.get("TEST_IP_DEV", "203.0.113.10") + ":8088", MethodName, "pStr", pStr,
 						"bg1", bg1, "bg2", bg2, "bg3", bg3, "bg4", bg4, "str",
 						str);
 				LogUtil.e("服务器返回的结果:" + resultStr);

@@ -40,6 +40,12 @@ public class GuideActivity extends BaseActivity implements OnViewChangeListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+        // 引导页已看过, 直接去登录或主界面
+        if (((String) Hawk.get("IS_FIRST_OPPEN", "TRUE")).equals("FALSE")) {
+            LoginActivity.actionStart(context);
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_guide);
         initView();
     }

@@ -217,7 +217,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			String resultString = "";
 			Boolean b = params[0];
 			if (b) {
-				resultString = SoapWebServiceUtil.getWebService("203.0.113.10:8088", "GetLogin", "pStr",
+				resultString = SoapWebServiceUtil.getWebService(Hawk.get("TEST_IP_DEV", "203.0.113.10") + ":8088", "GetLogin", "pStr",
 								cardNumStr + "|" + passwordStr);
 			}
 			return resultString;

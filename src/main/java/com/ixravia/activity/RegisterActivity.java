@@ -258,7 +258,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	
 	@Override
 	protected String doInBackground(Void... params) {
-		authCodeString=SoapWebServiceUtil.getWebService("203.0.113.10:8088", "GetMobile_ShortMessage", "pStr", phonenum+"|"+mb_smsYanzhengmaString+"|"+"0");
+		authCodeString=SoapWebServiceUtil.getWebService(Hawk.get("TEST_IP_DEV", "203.0.113.10") + ":8088", "GetMobile_ShortMessage", "pStr", phonenum+"|"+mb_smsYanzhengmaString+"|"+"0");
 		LogUtil.e("authCodeString:"+authCodeString);
 		return authCodeString;
 	}
@@ -297,7 +297,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected String doInBackground(Void... params) {
 			registerInfoStr=SoapWebServiceUtil.
-					getWebService("203.0.113.10:8088", "InsertRegisterUserInfo_ShortMessage", "pStr", info);
+					getWebService(Hawk.get("TEST_IP_DEV", "203.0.113.10") + ":8088", "InsertRegisterUserInfo_ShortMessage", "pStr", info);
 		
 			return registerInfoStr;
 		}

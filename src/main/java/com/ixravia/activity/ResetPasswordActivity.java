@@ -117,7 +117,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 			ToastCustom.showToast(ResetPasswordActivity.this, getString(R.string.RegAct_msg_send_before));
 			new Thread() {
 				public void run() {
-					String jsonStr = SoapWebServiceUtil.getWebService("203.0.113.10:8088", "GetMobile_ShortMessage",
+					String jsonStr = SoapWebServiceUtil.getWebService(Hawk.get("TEST_IP_DEV", "203.0.113.10") + ":8088", "GetMobile_ShortMessage",
 							"pStr", tel+"|"+verCode+"|"+"1");
 					String result = SoapWebServiceUtil.isResponseError(jsonStr, null);
 					if (result!=null&&result.startsWith("1")) {

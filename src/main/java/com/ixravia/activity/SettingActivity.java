@@ -163,7 +163,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		}else{
 			String boxID = chair_box_name.split("-")[1];
 			int port1 = BetApplication.getAppContext().getPort_1(boxID);
-			clientTest = new BetClientTest(SettingActivity.this, "203.0.113.10", port1);
+			clientTest = new BetClientTest(SettingActivity.this, Hawk.get("TEST_IP_DEV", "203.0.113.10"), port1);
 			clientTest.run();
 		}
 	}

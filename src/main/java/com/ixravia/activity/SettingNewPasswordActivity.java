@@ -83,7 +83,7 @@ public class SettingNewPasswordActivity extends Activity implements View.OnClick
 				public void run() {
 					String tel = Hawk.get("TEL");
 					if(tel!=null){
-						String jsonStr = SoapWebServiceUtil.getWebService("203.0.113.10:8088", "ChangePWD",
+						String jsonStr = SoapWebServiceUtil.getWebService(Hawk.get("TEST_IP_DEV", "203.0.113.10") + ":8088", "ChangePWD",
 								"pStr", tel+"|"+psw);
 						
 						LogUtil.e("密码修改:"+jsonStr);
