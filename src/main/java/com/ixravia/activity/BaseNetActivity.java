@@ -247,16 +247,10 @@ public abstract class BaseNetActivity extends Activity {
 	 */
 	public void onBleByteRecive(byte[] byteBuf){
 		
-		// 发送到通道1
-		if (ctx1 != null) {
-			ctx1.writeAndFlush(byteBuf);
-		}
 		// 写入本地文件文件
 		if (isWrittingNative) {
 			fu.writeDataFile(byteBuf);
 		}
-		// 子类处理蓝牙数据
-		childDealBleData(byteBuf);
 		// 转发数据
 		transmitHandler.obtainMessage(1060, 0, 0, byteBuf).sendToTarget();
 		// 更新波形数据
