@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixravia.net.netty.NettyService;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -68,6 +69,13 @@ public final class Host {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** A person's tap, a second after whatever came before it. */
+	public static void click(View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void waitFor(String what, BooleanSupplier condition) {
