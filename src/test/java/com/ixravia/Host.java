@@ -18,10 +18,13 @@ import android.widget.TextView;
 import com.ixravia.net.netty.NettyService;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -29,8 +32,12 @@ import org.robolectric.shadows.util.DataSource;
 /** What a phone gives the app: network on, Bluetooth on, media known, NettyService bindable. */
 public final class Host {
 
+	/** the activities {@link #next} started, for a test to close */
+	public static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
 	public static Application phone() {
 		Application app = RuntimeEnvironment.getApplication();
+		started.clear();
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -51,7 +58,9 @@ public final class Host {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(c, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+			started.add(controller);
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}

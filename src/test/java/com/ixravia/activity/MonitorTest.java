@@ -2,6 +2,7 @@ package com.ixravia.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,18 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.ixravia.Host;
+import com.ixravia.application.BetApplication;
+import com.ixravia.utils.fileutils.FileUtils;
 import com.ixravia.sleepmonitor.R;
 import com.ixravia.utils.bluetoothutils.BlueToothUtils;
 import com.orhanobut.hawk.Hawk;
@@ -22,7 +31,11 @@ import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +70,9 @@ public class MonitorTest {
 
 	@After
 	public void stop() {
+		for (ActivityController<? extends Activity> controller : Host.started) {
+			controller.destroy();
+		}
 		web.stop();
 		analysis.stop();
 	}
@@ -77,6 +95,18 @@ public class MonitorTest {
 			box.flush();
 			Thread.sleep(30);
 		}
+	}
+
+	/** The monitoring screen as the main screen starts it, the box YFHT-68 set. */
+	private static BrainHealthExamActivity monitor() {
+		ActivityController<SleepMonitorActivity> controller = Robolectric.buildActivity(SleepMonitorActivity.class,
+				new Intent().putExtra("COME_FROM", "CHAIR")).setup();
+		Host.started.add(controller);
+		return controller.get();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String text(Activity a, int id) {
@@ -141,5 +171,126 @@ public class MonitorTest {
 
 		monitor.onBackPressed();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void settingsUploadSendsTheStoredBoxDataOnChannelOne() {
+		FileUtils files = BetApplication.getFileUtils();
+		files.createDataFile("68@DATA.YFHT");
+		byte[] data = frames(0, 30, false);
+		files.writeDataFile(data);
+		Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		Host.click(settings.findViewById(R.id.tv_upload));
+		Host.waitFor("the stored bytes on channel 1", () -> Arrays.equals(data, analysis.channel1.toByteArray()));
+		Host.waitFor("the end toast", () -> "数据上传结束".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void channelTwoLinesAreDispatchedByBoxPrefixAndType() {
+		BrainHealthExamActivity m = monitor();
+		m.onPort2Read("68|2|60|5");
+		idle();
+		assertEquals("计次:1", text(m, R.id.tv_time));
+		m.onPort2Read("68|2|60|7");
+		m.onPort2Read("168|2|60|9");
+		m.onPort2Read("68|2|60");
+		idle();
+		assertEquals("计次:7", text(m, R.id.tv_time));
+
+		m.onPort2Read("68|3|电极脱落");
+		idle();
+		assertEquals("电极脱落", text(m, R.id.tv_net_statu));
+		m.onPort2Read("68|16|0001");
+		idle();
+		assertEquals("电极脱落", text(m, R.id.tv_net_statu));
+		m.onPort2Read("68|16|ok");
+		idle();
+		assertEquals("服务器连接成功", text(m, R.id.tv_net_statu));
+		assertEquals(m.getColor(R.color.green), ((ColorDrawable) m.findViewById(R.id.tv_net_color).getBackground()).getColor());
+	}
+
+	private static void report(BaseNetActivity m, String last) {
+		m.onPort2Read("68|1|1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16|睡眠平稳");
+		m.onPort2Read("68|11|a");
+		m.onPort2Read("68|12|b");
+		m.onPort2Read("68|13|" + last);
+		idle();
+	}
+
+	@Test
+	public void aReportIsUploadedOnlyWhenItChanged() throws Exception {
+		BrainHealthExamActivity m = monitor();
+		report(m, "c");
+		Host.waitFor("the first upload", () -> web.reports.containsKey("20001"));
+		report(m, "c");
+		report(m, "d");
+		Host.waitFor("the changed report", () -> web.reports.get("20001").size() == 2);
+		assertTrue(web.reports.get("20001").get(1).contains(" / b / d / "));
+	}
+
+	private static String exitToast(String at) {
+		if (at == null) {
+			Hawk.delete("AUTO_EXIT_EXAM");
+		} else {
+			Hawk.put("AUTO_EXIT_EXAM", at);
+		}
+		monitor();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void autoExitWaitsForTheNextTimeTheClockShowsTheSetTime() throws Exception {
+		while (System.currentTimeMillis() % 60000 > 55000) {
+			Thread.sleep(500);
+		}
+		SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm", Locale.getDefault());
+		long now = System.currentTimeMillis();
+		assertEquals("程序运行:0天2小时0分钟后退出", exitToast(hhmm.format(new Date(now + 2 * 3600000))));
+		assertEquals("程序运行:0天23小时0分钟后退出", exitToast(hhmm.format(new Date(now - 3600000))));
+		assertEquals("程序运行:1天0小时0分钟后退出", exitToast(hhmm.format(new Date(now))));
+		assertEquals("您可以在设置中配置退出时间！", exitToast(null));
+	}
+
+	private static float ballAfter(BrainHealthExamActivity m, String value) {
+		m.ballAndValumeChange(value);
+		Animation scale = m.findViewById(R.id.iv_ball).getAnimation();
+		scale.initialize(100, 100, 100, 100);
+		Transformation t = new Transformation();
+		scale.getTransformation(0, t);
+		scale.getTransformation(5000, t);
+		float[] v = new float[9];
+		t.getMatrix().getValues(v);
+		return v[Matrix.MSCALE_X];
+	}
+
+	@Test
+	public void theBallStepsAtMostATenthAndTheVolumeFollowsTheValue() {
+		BrainHealthExamActivity m = monitor();
+		AudioManager audio = m.getSystemService(AudioManager.class);
+		assertEquals(0.9f, ballAfter(m, "60"), 1e-4);
+		assertEquals(15 * 100 / 255, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(0.8f, ballAfter(m, "200"), 1e-4);
+		assertEquals(200 / 255f, ballAfter(m, "200"), 1e-4);
+		assertEquals(200 / 255f + 0.1f, ballAfter(m, "255"), 1e-4);
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void boxIdsFallInBlocksOf256WithTheirControlByteAndPorts() {
+		BetApplication app = (BetApplication) RuntimeEnvironment.getApplication();
+		String[] ids = { "1", "256", "257", "600", "1024", "1025", "1536" };
+		byte[] control = { 80, 80, 1, 2, 3, 4, 5 };
+		int[] port1 = { 7906, 7906, 7913, 7919, 7925, 7931, 7937 };
+		int[] port2 = { 7909, 7909, 7916, 7922, 7928, 7934, 7940 };
+		for (int i = 0; i < ids.length; i++) {
+			assertArrayEquals(new byte[] { control[i] }, app.getBoxControlBytes(ids[i]));
+			assertEquals(port1[i], app.getPort_1(ids[i]));
+			assertEquals(port2[i], app.getPort_2(ids[i]));
+		}
+		for (String outside : new String[] { "0", "1537" }) {
+			assertNull(app.getBoxControlBytes(outside));
+			assertEquals(0, app.getPort_1(outside));
+			assertEquals(0, app.getPort_2(outside));
+		}
 	}
 }

@@ -11,8 +11,11 @@ public class CommonUtils {
 	 */
 	public static synchronized boolean isFastDoubleClick() {
 		long time = SystemClock.elapsedRealtime();
-		boolean fast = lastClickTime != 0 && time - lastClickTime < 500;
+		long timeD = time - lastClickTime;
+		if (0 < timeD && timeD < 500) {
+			return true;
+		}
 		lastClickTime = time;
-		return fast;
+		return false;
 	}
 }
