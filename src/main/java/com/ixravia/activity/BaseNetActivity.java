@@ -277,7 +277,8 @@ public abstract class BaseNetActivity extends Activity {
 				public boolean handleMessage(Message msg) {
 					if (msg.what == 1036 && isAllRunning) {
 						LogUtil.e("btHander Action --> 开始连接蓝牙");
-						blueUtils.connectBluetooth();
+						// getSingleInstance posts 1036 before it returns, so blueUtils may not be set yet
+						BlueToothUtils.bleUtils.connectBluetooth();
 					}
 					return false;
 				}

@@ -90,6 +90,8 @@ public class BlueToothUtils {
         this.base = (BaseNetActivity) context;
         //初始化定时器
         bleTaskTimer = new Timer(true);
+        // The bonded search below may already ask the Bluetooth thread to connect through bleUtils.
+        bleUtils = this;
         initBle();
     }
 
