@@ -228,11 +228,16 @@ public class MonitorTest {
 		assertTrue(web.reports.get("20001").get(1).contains(" / b / d / "));
 	}
 
-	private static String exitToast(String at) {
-		if (at == null) {
+	/** The toast of a monitoring screen opened with the exit time set that far from now (none: null). */
+	private static String exitToast(Long fromNow) throws InterruptedException {
+		while (System.currentTimeMillis() % 60000 > 57000) {
+			Thread.sleep(500);
+		}
+		if (fromNow == null) {
 			Hawk.delete("AUTO_EXIT_EXAM");
 		} else {
-			Hawk.put("AUTO_EXIT_EXAM", at);
+			long at = System.currentTimeMillis() + fromNow;
+			Hawk.put("AUTO_EXIT_EXAM", new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(at)));
 		}
 		monitor();
 		return ShadowToast.getTextOfLatestToast();
@@ -240,14 +245,9 @@ public class MonitorTest {
 
 	@Test
 	public void autoExitWaitsForTheNextTimeTheClockShowsTheSetTime() throws Exception {
-		while (System.currentTimeMillis() % 60000 > 55000) {
-			Thread.sleep(500);
-		}
-		SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm", Locale.getDefault());
-		long now = System.currentTimeMillis();
-		assertEquals("程序运行:0天2小时0分钟后退出", exitToast(hhmm.format(new Date(now + 2 * 3600000))));
-		assertEquals("程序运行:0天23小时0分钟后退出", exitToast(hhmm.format(new Date(now - 3600000))));
-		assertEquals("程序运行:1天0小时0分钟后退出", exitToast(hhmm.format(new Date(now))));
+		assertEquals("程序运行:0天2小时0分钟后退出", exitToast(2 * 3600000L));
+		assertEquals("程序运行:0天23小时0分钟后退出", exitToast(-3600000L));
+		assertEquals("程序运行:1天0小时0分钟后退出", exitToast(0L));
 		assertEquals("您可以在设置中配置退出时间！", exitToast(null));
 	}
 
