@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import com.ixravia.Host;
 import com.ixravia.application.BetApplication;
-import com.ixravia.utils.fileutils.FileUtils;
 import com.ixravia.sleepmonitor.R;
 import com.ixravia.utils.bluetoothutils.BlueToothUtils;
+import com.ixravia.utils.fileutils.FileUtils;
 import com.orhanobut.hawk.Hawk;
 
 import java.io.ByteArrayOutputStream;
