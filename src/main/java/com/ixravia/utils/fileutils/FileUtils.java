@@ -58,12 +58,13 @@ public class FileUtils {
 	// 读取本地盒子数据并从通道发送
 	public void readDataFile(ChannelHandlerContext ctx) {
 		String name = Hawk.get(Common.DATA_FILE_NAME);
-		if (name == null || !new File(dir(), name).exists()) {
+		File file = name == null ? null : new File(dir(), name);
+		if (file == null || !file.exists()) {
 			LogUtil.e("没有本地数据文件");
 			return;
 		}
 		try {
-			byte[] data = Files.readAllBytes(new File(dir(), name).toPath());
+			byte[] data = Files.readAllBytes(file.toPath());
 			LogUtil.e("上传本地数据:" + data.length + "字节");
 			ctx.writeAndFlush(data);
 		} catch (IOException e) {
