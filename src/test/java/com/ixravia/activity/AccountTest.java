@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,8 @@ import standin.WebService;
 public class AccountTest {
 
 	private WebService web;
+	/** its countdown timer posts every second until the screen is destroyed */
+	private ActivityController<ResetPasswordActivity> resetting;
 
 	@Before
 	public void service() throws Exception {
@@ -45,6 +48,9 @@ public class AccountTest {
 
 	@After
 	public void stop() {
+		if (resetting != null) {
+			resetting.destroy();
+		}
 		web.stop();
 	}
 
@@ -156,7 +162,8 @@ public class AccountTest {
 		toast("验证码发送失败");
 
 		Hawk.put("USERNAME", "13800138000");
-		Activity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+		resetting = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+		Activity reset = resetting.get();
 		Host.click(reset.findViewById(R.id.tv_ver));
 		toast("验证码已发送，请注意查收！");
 		String code = web.lastSms.split("\\|")[1];

@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AnalysisServer;
@@ -72,6 +73,13 @@ public class MonitorTest {
 	public void stop() {
 		for (ActivityController<? extends Activity> controller : Host.started) {
 			controller.destroy();
+		}
+		// Closing the screen interrupts its looper threads, and an interrupted looper spins under
+		// Robolectric: end them, so the tests after these run at full speed.
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper != Looper.getMainLooper()) {
+				looper.quit();
+			}
 		}
 		web.stop();
 		analysis.stop();
