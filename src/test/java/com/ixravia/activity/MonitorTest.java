@@ -71,6 +71,10 @@ public class MonitorTest {
 
 	@After
 	public void stop() {
+		// The screen's channels connect on threads of their own, and closing it before they have
+		// started throws; no tap is that quick, so wait for them.
+		Host.waitFor("the channels before closing", () -> Host.started.isEmpty()
+				|| analysis.received.containsAll(Arrays.asList("connected 1", "connected 2", "connected 3")));
 		for (ActivityController<? extends Activity> controller : Host.started) {
 			controller.destroy();
 		}
