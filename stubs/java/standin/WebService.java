@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -34,6 +35,8 @@ public class WebService implements HttpHandler {
 	private final Map<String, String> uids = new HashMap<String, String>();
 	/** uid -> reports, each "pStr / bg1 / bg2 / bg3 / bg4 / str" */
 	public final Map<String, List<String>> reports = new HashMap<String, List<String>>();
+	/** the methods called, in order */
+	public final List<String> calls = new CopyOnWriteArrayList<String>();
 	/** the last SMS sent, "phone|code" */
 	public volatile String lastSms;
 	private int nextUid = 20000;
@@ -79,6 +82,7 @@ public class WebService implements HttpHandler {
 		} catch (Exception e) {
 			method = null;
 		}
+		calls.add(String.valueOf(method));
 		String answer = method == null ? null : answer(method, params);
 		System.out.println("[web service] " + method + params + " -> " + answer);
 		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + ENV_NS

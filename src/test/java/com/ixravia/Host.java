@@ -20,6 +20,7 @@ import com.ixravia.net.netty.NettyService;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -35,9 +36,17 @@ public final class Host {
 	/** the activities {@link #next} started, for a test to close */
 	public static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
+	/** what ended one of the app's threads, which on a phone would crash the app */
+	public static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+
 	public static Application phone() {
 		Application app = RuntimeEnvironment.getApplication();
 		started.clear();
+		crashes.clear();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			e.printStackTrace();
+			crashes.add(e);
+		});
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

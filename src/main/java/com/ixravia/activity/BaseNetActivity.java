@@ -709,6 +709,7 @@ public abstract class BaseNetActivity extends Activity {
 			ble_Runnable = null;
 		}
 		if (ble_Thread != null) {
+			btHandler.getLooper().quit();
 			ble_Thread.interrupt();
 			ble_Thread = null;
 		}
@@ -716,6 +717,7 @@ public abstract class BaseNetActivity extends Activity {
 			waveRunnable = null;
 		}
 		if (waveThread != null) {
+			waveHandler.getLooper().quit();
 			waveThread.interrupt();
 			waveThread = null;
 		}
@@ -723,6 +725,7 @@ public abstract class BaseNetActivity extends Activity {
 			transmitRunnable = null;
 		}
 		if (transmitThread != null) {
+			transmitHandler.getLooper().quit();
 			transmitThread.interrupt();
 			transmitThread = null;
 		}
@@ -816,6 +819,10 @@ public abstract class BaseNetActivity extends Activity {
 	 */
 	protected void sendTocloud() {
 		LogUtil.e("sendTocloud()");
+		// The upload reads fields of reports 1, 11 and 12, so nothing is sent until each has come.
+		if (historyReport1.isEmpty() || historyReport2.isEmpty() || historyReport3.isEmpty()) {
+			return;
+		}
 		// 如果数据相同次数到达60次或者脑电仪数据更新，则上传最新数据
 		if (isEqualReport1 && isEqualReport2 && isEqualReport3 && isEqualReport4) {
 			sameReport++;

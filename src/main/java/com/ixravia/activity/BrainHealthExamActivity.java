@@ -189,7 +189,8 @@ public class BrainHealthExamActivity extends BaseNetActivity implements View.OnC
 
     @Override
     public void childDestory() {
-        // Releases the player and stops the wave view when the base class tears down.
+        // Releases the player, stops the wave view and cancels the auto exit when the base class
+        // tears down.
         app.stopSpeaking();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -197,6 +198,9 @@ public class BrainHealthExamActivity extends BaseNetActivity implements View.OnC
             mediaPlayer = null;
         }
         wv_wave.WaveStop();
+        if (exitTimer != null) {
+            exitTimer.cancel();
+        }
     }
 
     @Override

@@ -201,6 +201,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						}
 					});
 			dialog.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -133,7 +133,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 /**
  * 注册
  * */
-	private void getLogin() {
+	private boolean getLogin() {
 		this.authcode=et_authcode.getText().toString().trim();
 		this.et_authcode.setSelection(authcode.length());
 		this.password=et_password.getText().toString().trim();
@@ -161,17 +161,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					info+="|^";
 				}
 				info+="|0";
+				return true;
 			}else{
 				ToastCustom.showToast(context, "请输入至少四位密码");
 			}
 					 
 		}
+		return false;
 	}
 
 	/**
 	 * 获取验证码
 	 * */
-	private void getAuthCode() {
+	private boolean getAuthCode() {
 		this.username=et_username.getText().toString().trim();
 		this.et_username.setSelection(username.length());
 		this.phonenum = et_phone.getText().toString().trim();
@@ -192,7 +194,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				// 六位验证码 100000-999999
 				int numcode=new SecureRandom().nextInt(900000)+100000;
 				mb_smsYanzhengmaString=Integer.toString(numcode);
+				return true;
 		 }
+		 return false;
 	}
 	public static void actionStart(Context context){
 		Intent register_start=new Intent(context,RegisterActivity.class);
@@ -247,6 +251,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                    ++i;
                } catch (InterruptedException e) { 
                    e.printStackTrace(); 
+                   return;
                } 
            } 
        } 
@@ -303,6 +308,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
+		protected void onCancelled() {
+			btn_login.setClickable(true);
+		}
+
+		@Override
 		protected void onPostExecute(String result) {
 			if(result !=null && !result.equals("")){
 				String[] successed = result.split("\\|");
@@ -310,6 +320,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					ToastCustom.showToast(context, "注册成功");
 					finish();
 				}
+				btn_login.setClickable(true);
+			} else {
+				ToastCustom.showToast(context, "注册失败");
 				btn_login.setClickable(true);
 			}
 			
@@ -346,10 +359,20 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (this.countThread != null) {
+			this.countThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_login:
-			this.getLogin();
+			if (!this.getLogin()) {
+				break;
+			}
 			this.asyncRegisterInfo = new AsyncRegisterInfo();
 			//防止重复点击
 			this.btn_login.setClickable(false);
@@ -359,7 +382,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.btn_authcode:
-			this.getAuthCode();
+			if (!this.getAuthCode()) {
+				break;
+			}
 			this.asyncAuthCode=new AsyncAuthCode();
 			this.asyncAuthCode.execute();
 			break;

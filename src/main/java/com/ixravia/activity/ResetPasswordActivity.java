@@ -92,7 +92,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 		String ver = et_ver.getText().toString().trim();
 		if (TextUtils.isEmpty(ver)) {
 			ToastCustom.showToast(ResetPasswordActivity.this, getString(R.string.RegAct_yanzhengma_null));
-		} else if(!ver.equals(""+verCode)){
+		} else if(verCode == 0 || !ver.equals(""+verCode)){
 			ToastCustom.showToast(ResetPasswordActivity.this, getString(R.string.RegAct_yanzhengma_wrong));
 		}else{
 			startActivity(new Intent(ResetPasswordActivity.this, SettingNewPasswordActivity.class));
@@ -124,8 +124,6 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 						//发送短信成功，开始倒计时,重新发送,短信验证码
 						timedown = 60;
 						handler.sendEmptyMessage(1049);
-						task = new CountDownTimerTask();
-						timer.schedule(task, 0, 1000);
 					} else {
 						handler.sendEmptyMessage(1050);
 					}
@@ -149,6 +147,14 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 				}
 			} else if(msg.what==1049){
 				ToastCustom.showToast(ResetPasswordActivity.this, getString(R.string.RegAct_msg_send));
+				// Scheduled here, on the thread that cancels the timer in onDestroy.
+				if (timer != null) {
+					if (task != null) {
+						task.cancel();
+					}
+					task = new CountDownTimerTask();
+					timer.schedule(task, 0, 1000);
+				}
 			}else if(msg.what==1050){
 				ToastCustom.showToast(ResetPasswordActivity.this, getString(R.string.RegAct_msg_send_fail));
 			}

@@ -45,10 +45,10 @@ public class WaveView extends RelativeLayout
 	int[][][] data = new int[4][MAX_DATA][GROUP_COUNT];
 	int[][][] dataCache = new int[4][MAX_DATA][GROUP_COUNT];
 	int cur_painted_p = 0;
-	int cur_queue_p  = 0;
+	volatile int cur_queue_p  = 0;
 	int cur_saved_p = 0;
 	long painted_count = 0;
-	long queue_count = 0;
+	volatile long queue_count = 0;
 	DrawThread mythread = null;
 	int old_x = 0;
     int old_y1;
@@ -325,13 +325,13 @@ public class WaveView extends RelativeLayout
 					if(null != canvas)
 					{
 						// When k is 1, the trace restarts at the left edge. Only channel 0's
-						// previous y is reset.
+						// previous y is reset, to its current sample.
 						if(!isClose && k==1){
 							old_x = 0;
-							old_y1 = 0;
+							old_y1 = cy1;
 							cx = 0;
 							k = 0;
-							cy1 = (int)(HEIGHT/amplitude * 100) - (int)(HEIGHT/amplitude * 100/255.0f * value[0][0][0]);
+							cy1 = (int)(HEIGHT/amplitude * 120) - (int)(HEIGHT/amplitude * 100/255.0f * value[0][cur_painted_p][i]);
 
 						}
 						canvas.drawLine(old_x, old_y1, cx, cy1, paint); 

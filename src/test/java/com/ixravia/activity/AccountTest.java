@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.ixravia.sleepmonitor.R;
 import com.ixravia.utils.ttsutils.DialogUtils;
 import com.orhanobut.hawk.Hawk;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,8 +39,8 @@ import standin.WebService;
 public class AccountTest {
 
 	private WebService web;
-	/** its countdown timer posts every second until the screen is destroyed */
-	private ActivityController<ResetPasswordActivity> resetting;
+	/** screens whose countdowns post every second until they are destroyed */
+	private final List<ActivityController<? extends Activity>> counting = new ArrayList<>();
 
 	@Before
 	public void service() throws Exception {
@@ -48,8 +51,8 @@ public class AccountTest {
 
 	@After
 	public void stop() {
-		if (resetting != null) {
-			resetting.destroy();
+		for (ActivityController<? extends Activity> screen : counting) {
+			screen.destroy();
 		}
 		web.stop();
 	}
@@ -120,7 +123,9 @@ public class AccountTest {
 
 	@Test
 	public void newUserRegistersWithTheSmsCodeAndLogsIn() {
-		Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		ActivityController<RegisterActivity> registering = Robolectric.buildActivity(RegisterActivity.class).setup();
+		counting.add(registering);
+		Activity register = registering.get();
 		type(register, R.id.et_username, "李四");
 		type(register, R.id.et_phone, "12345");
 		Host.click(register.findViewById(R.id.btn_authcode));
@@ -129,17 +134,30 @@ public class AccountTest {
 		type(register, R.id.et_phone, "13700137000");
 		Host.click(register.findViewById(R.id.btn_authcode));
 		toast("验证码已发送，请注意查收！");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		register.findViewById(R.id.btn_authcode).performClick();
 		String code = web.lastSms.split("\\|")[1];
 		type(register, R.id.et_authcode, "000000".equals(code) ? "111111" : "000000");
 		type(register, R.id.et_password, "1234");
 		Host.click(register.findViewById(R.id.btn_login));
 		toast("请输入正确的验证码");
-		Host.waitFor("the button back", () -> register.findViewById(R.id.btn_login).isClickable());
 
+		// leaving the screen while the request is out gives the button back
 		type(register, R.id.et_authcode, code);
+		ShadowConnectivityManager network = shadowOf(register.getSystemService(ConnectivityManager.class));
+		NetworkInfo online = register.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+		network.setActiveNetworkInfo(null);
+		register.findViewById(R.id.btn_login).performClick();
+		registering.pause();
+		Host.waitFor("the button back", () -> register.findViewById(R.id.btn_login).isClickable());
+		registering.resume();
+		network.setActiveNetworkInfo(online);
+
 		Host.click(register.findViewById(R.id.btn_login));
 		toast("注册成功");
 		assertTrue(register.isFinishing());
+		// nothing went out for the wrong number, the second tap and the failed checks
+		assertEquals(List.of("GetMobile_ShortMessage", "InsertRegisterUserInfo_ShortMessage"), web.calls);
 
 		Activity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(again, R.id.et_username, "李四");
@@ -162,8 +180,19 @@ public class AccountTest {
 		toast("验证码发送失败");
 
 		Hawk.put("USERNAME", "13800138000");
-		resetting = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+		ActivityController<ResetPasswordActivity> leaving = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		leaving.get().findViewById(R.id.tv_ver).performClick();
+		leaving.destroy();
+		toast("验证码已发送，请注意查收！");
+		assertEquals(List.of(), Host.crashes);
+
+		ActivityController<ResetPasswordActivity> resetting = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+		counting.add(resetting);
 		Activity reset = resetting.get();
+		type(reset, R.id.et_ver, "0");
+		Host.click(reset.findViewById(R.id.btn_next));
+		toast("请输入正确的验证码");
 		Host.click(reset.findViewById(R.id.tv_ver));
 		toast("验证码已发送，请注意查收！");
 		String code = web.lastSms.split("\\|")[1];

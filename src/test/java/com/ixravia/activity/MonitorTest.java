@@ -2,6 +2,7 @@ package com.ixravia.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -32,9 +34,11 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -47,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AnalysisServer;
@@ -77,13 +80,6 @@ public class MonitorTest {
 				|| analysis.received.containsAll(Arrays.asList("connected 1", "connected 2", "connected 3")));
 		for (ActivityController<? extends Activity> controller : Host.started) {
 			controller.destroy();
-		}
-		// Closing the screen interrupts its looper threads, and an interrupted looper spins under
-		// Robolectric: end them, so the tests after these run at full speed.
-		for (Looper looper : ShadowLooper.getAllLoopers()) {
-			if (looper != Looper.getMainLooper()) {
-				looper.quit();
-			}
 		}
 		web.stop();
 		analysis.stop();
@@ -230,14 +226,52 @@ public class MonitorTest {
 	}
 
 	@Test
-	public void aReportIsUploadedOnlyWhenItChanged() throws Exception {
+	public void aReportIsUploadedOnlyWhenWholeAndChanged() throws Exception {
 		BrainHealthExamActivity m = monitor();
+		m.onPort2Read("68|13|c");
+		idle();
 		report(m, "c");
 		Host.waitFor("the first upload", () -> web.reports.containsKey("20001"));
+		assertEquals(List.of(), Host.crashes);
 		report(m, "c");
 		report(m, "d");
 		Host.waitFor("the changed report", () -> web.reports.get("20001").size() == 2);
 		assertTrue(web.reports.get("20001").get(1).contains(" / b / d / "));
+	}
+
+	/** The thread of one of the screen's looper threads, once it has started. */
+	private static Thread looperThread(BaseNetActivity m, String handler) throws Exception {
+		Field f = BaseNetActivity.class.getDeclaredField(handler);
+		f.setAccessible(true);
+		while (f.get(m) == null) {
+			Thread.sleep(10);
+		}
+		return ((Handler) f.get(m)).getLooper().getThread();
+	}
+
+	@Test
+	public void closingTheScreenEndsItsThreadsAndANewBoxIsSearchedFor() throws Exception {
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(device).setName("YFHT-68");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+		BaseNetActivity first = monitor();
+		Host.waitFor("the channels", () -> analysis.received.contains("connected 3"));
+		List<Thread> threads = new ArrayList<>();
+		for (String handler : new String[] { "btHandler", "waveHandler", "transmitHandler" }) {
+			threads.add(looperThread(first, handler));
+		}
+		Host.started.remove(0).destroy();
+		for (Thread t : threads) {
+			t.join(5000);
+			assertFalse("a looper thread of the closed screen still runs", t.isAlive());
+		}
+
+		analysis.received.clear();
+		Hawk.put("CHAIR_BOX_NAME", "YFHT-69");
+		BrainHealthExamActivity m = monitor();
+		idle();
+		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+		assertEquals("您还未与设备\"YFHT-69\"配对,正在搜索附近的设备", text(m, R.id.tv_statu));
 	}
 
 	/** The toast of a monitoring screen opened with the exit time set that far from now (none: null). */

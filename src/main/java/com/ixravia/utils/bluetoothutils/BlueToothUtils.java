@@ -101,6 +101,7 @@ public class BlueToothUtils {
         this.controlBytes = controlBytes;
         this.base = (BaseNetActivity) context;
         //初始化定时器
+        bleTaskTimer.cancel();
         bleTaskTimer = new Timer(true);
         initBle();
     }
@@ -132,6 +133,7 @@ public class BlueToothUtils {
      */
     public void getBoundDevice() {
         if (bluetoothAdapter == null) bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        device = null;
         // 1.搜索已经绑定的蓝牙设备
         Set<BluetoothDevice> boundedDevices = bluetoothAdapter.getBondedDevices();
         String info;
@@ -143,16 +145,15 @@ public class BlueToothUtils {
                 info = "已找到指定蓝牙设备:" + btDevice.getName();
                 LogUtil.e(info);
                 //找到想要连接的蓝牙设备,更新UI
-                base.baseHandler.obtainMessage(1040, 0, 0, info).sendToTarget();
-                while (base.baseHandler == null) {//baseHandler为空时等待
+                while (base.baseHandler == null || base.btHandler == null) {//baseHandler、btHandler为空时等待
                     SystemClock.sleep(10);
                 }
+                base.baseHandler.obtainMessage(1040, 0, 0, info).sendToTarget();
                 base.btHandler.obtainMessage(1036, 0, 0, null).sendToTarget();
                 break;
             }
         }
-        // Nothing in this class resets device, so once a device has been found, later calls
-        // without a bonded match do not start discovery.
+        // device was cleared above, so a box that is not bonded, or a new box name, is searched for.
         if (device == null) {
             isPairDevice = false;
             info = "您还未与设备\"" + bluetoothName + "\"配对,正在搜索附近的设备";
@@ -195,6 +196,7 @@ public class BlueToothUtils {
             } catch (IOException e) {
                 LogUtil.e("蓝牙连接失败:" + e.getMessage());
                 reConnBluetooth();
+                return;
             }
 
         }
@@ -218,6 +220,7 @@ public class BlueToothUtils {
             } catch (IOException e) {//Socket断开,执行蓝牙重连
                 LogUtil.e("蓝牙IO发送断开" + e.getMessage());
                 reConnBluetooth();
+                return;
             }
         }
 
@@ -310,6 +313,8 @@ public class BlueToothUtils {
                     e.printStackTrace();
                 } finally {
                     bluetoothSocket = null;
+                    blueToothInput = null;
+                    blueToothOutput = null;
                 }
             }
         }
@@ -353,9 +358,10 @@ public class BlueToothUtils {
                 LogUtil.e(deviceTimeOut);
                 base.baseHandler.obtainMessage(1045, 0, 0, deviceTimeOut).sendToTarget();
             } else {
-                // After shutdown the task drops its reference, so stopTimer neither cancels it nor
-                // clears isStartTimer.
+                // After shutdown the task drops its reference and clears isStartTimer itself, so the
+                // next start schedules timeouts again.
                 bluetoothBlockTask = null;
+                isStartTimer = false;
             }
         }
     }
