@@ -320,11 +320,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					ToastCustom.showToast(context, "注册成功");
 					finish();
 				}
-				btn_login.setClickable(true);
 			} else {
 				ToastCustom.showToast(context, "注册失败");
-				btn_login.setClickable(true);
 			}
+			btn_login.setClickable(true);
 			
 			
 			

@@ -144,8 +144,9 @@ public class AccountTest {
 
 		// leaving the screen while the request is out gives the button back
 		type(register, R.id.et_authcode, code);
-		ShadowConnectivityManager network = shadowOf(register.getSystemService(ConnectivityManager.class));
-		NetworkInfo online = register.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+		ConnectivityManager manager = register.getSystemService(ConnectivityManager.class);
+		ShadowConnectivityManager network = shadowOf(manager);
+		NetworkInfo online = manager.getActiveNetworkInfo();
 		network.setActiveNetworkInfo(null);
 		register.findViewById(R.id.btn_login).performClick();
 		registering.pause();
