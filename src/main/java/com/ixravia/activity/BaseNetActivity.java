@@ -20,6 +20,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.ixravia.application.BetApplication;
+import com.ixravia.dao.HandlerTag;
 import com.ixravia.net.netty.NettyService;
 import com.ixravia.net.soaputils.SoapWebServiceUtil;
 import com.ixravia.sleepmonitor.R;
@@ -99,7 +100,7 @@ public abstract class BaseNetActivity extends Activity {
 		baseHandler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 1017) {
+				if (msg.what == HandlerTag.MSG_TIME) {
 					voiceAndHint(Integer.parseInt(msg.obj.toString()));
 
 					setNetStatu(getResources().getString(
@@ -107,21 +108,21 @@ public abstract class BaseNetActivity extends Activity {
 				}
 
 				// 正在搜索中
-				else if (msg.what == 1040) {
+				else if (msg.what == HandlerTag.MSG_BLUETOOTH_FOUND) {
 					LogUtil.e("正在搜索蓝牙设备");
 					String msgStr = (String) msg.obj;
 					setStatu(msgStr);
 				}
 
 				// 正在连接中
-				else if (msg.what == 1041) {
+				else if (msg.what == HandlerTag.MSG_BLUETOOTH_CONNECTING) {
 					LogUtil.e("正在连接蓝牙设备");
 					String msgStr = (String) msg.obj;
 					setStatu(msgStr);
 				}
 
 				// 显示已连接上
-				else if (msg.what == 1000) {
+				else if (msg.what == HandlerTag.MSG_BLUETOOTH_SUCCEES) {
 					LogUtil.e("蓝牙设备连接成功");
 					BlueToothUtils.IS_BLETHOOTH_CONNECTED = true;
 					String msgStr = (String) msg.obj;
@@ -129,14 +130,14 @@ public abstract class BaseNetActivity extends Activity {
 				}
 
 				// 正在转发蓝牙数据
-				else if (msg.what == 1011) {
+				else if (msg.what == HandlerTag.MSG_BLUETOOTH_TO_NET) {
 					LogUtil.e("正在转发蓝牙数据");
 					String msgStr = (String) msg.obj;
 					setStatu(msgStr);
 				}
 
 				// 蓝牙连接出错
-				else if (msg.what == 1045) {
+				else if (msg.what == HandlerTag.MSG_BLUETOOTH_FAIL) {
 					LogUtil.e("蓝牙设备连接失败");
 					BlueToothUtils.IS_BLETHOOTH_CONNECTED = false;
 					String msgStr = (String) msg.obj;
@@ -144,13 +145,13 @@ public abstract class BaseNetActivity extends Activity {
 				}
 
 				// 正在重新连接蓝牙设备
-				else if (msg.what == 1042) {
+				else if (msg.what == HandlerTag.MSG_BLUETOOTH_RECONNING) {
 					LogUtil.e("重新连接蓝牙设备");
 					String msgStr = (String) msg.obj;
 					setStatu(msgStr);
 				}
 
-				else if (msg.what == 1019) {
+				else if (msg.what == HandlerTag.MSG_SPEAK_RULE) {
 					String speak = msg.obj.toString();
 					// 计次到70次
 					if (speak.equals("0001")) {
@@ -171,7 +172,7 @@ public abstract class BaseNetActivity extends Activity {
 					}
 				}
 
-				else if (msg.what == 1021) {
+				else if (msg.what == HandlerTag.MSG_SPEAK) {
 					// 计次到70次
 					String speak = msg.obj.toString();
 					if (speak.equals("0001")) {
@@ -191,12 +192,12 @@ public abstract class BaseNetActivity extends Activity {
 					}
 				}
 
-				else if (msg.what == 1037) {
+				else if (msg.what == HandlerTag.BALL_AND_VOLUME) {
 
 					String volume = msg.obj.toString();
 					ballAndValumeChange(volume);
 
-				} else if (msg.what == 1030) {
+				} else if (msg.what == HandlerTag.MSG_REPORT_1) {
 					String curReport1 = msg.obj.toString();
 					isEqualReport1 = curReport1.equals(historyReport1);
 					if (!isEqualReport1) {
@@ -204,7 +205,7 @@ public abstract class BaseNetActivity extends Activity {
 					}
 				}
 
-				else if (msg.what == 1029) {
+				else if (msg.what == HandlerTag.MSG_REPORT_2) {
 					String curReport2 = msg.obj.toString();
 					isEqualReport2 = curReport2.equals(historyReport2);
 					if (!isEqualReport2) {
@@ -212,7 +213,7 @@ public abstract class BaseNetActivity extends Activity {
 					}
 				}
 
-				else if (msg.what == 1028) {
+				else if (msg.what == HandlerTag.MSG_REPORT_3) {
 					String curReport3 = msg.obj.toString();
 					isEqualReport3 = curReport3.equals(historyReport3);
 					if (!isEqualReport3) {
@@ -220,7 +221,7 @@ public abstract class BaseNetActivity extends Activity {
 					}
 				}
 
-				else if (msg.what == 1027) {
+				else if (msg.what == HandlerTag.MSG_REPORT_4) {
 					String curReport4 = msg.obj.toString();
 					isEqualReport4 = curReport4.equals(historyReport4);
 					if (!isEqualReport4) {
@@ -252,9 +253,9 @@ public abstract class BaseNetActivity extends Activity {
 			fu.writeDataFile(byteBuf);
 		}
 		// 转发数据
-		transmitHandler.obtainMessage(1060, 0, 0, byteBuf).sendToTarget();
+		transmitHandler.obtainMessage(HandlerTag.MSG_TRANSMIT_DATA, 0, 0, byteBuf).sendToTarget();
 		// 更新波形数据
-		waveHandler.obtainMessage(1059, 0, 0, byteBuf).sendToTarget();
+		waveHandler.obtainMessage(HandlerTag.MSG_UPDATA_WAVE, 0, 0, byteBuf).sendToTarget();
 		
 	}
 
@@ -264,7 +265,7 @@ public abstract class BaseNetActivity extends Activity {
 	private Thread ble_Thread;
 
 	/**
-	 * Owns a Looper thread, so Bluetooth connection runs off the UI thread. Code 1036 connects
+	 * Owns a Looper thread, so Bluetooth connection runs off the UI thread. MSG_CONNECT_BT connects
 	 * only while isAllRunning is true. btHandler is null until this thread has started.
 	 */
 	private class BleRunnable implements Runnable {
@@ -275,9 +276,9 @@ public abstract class BaseNetActivity extends Activity {
 
 				@Override
 				public boolean handleMessage(Message msg) {
-					if (msg.what == 1036 && isAllRunning) {
+					if (msg.what == HandlerTag.MSG_CONNECT_BT && isAllRunning) {
 						LogUtil.e("btHander Action --> 开始连接蓝牙");
-						// getSingleInstance posts 1036 before it returns, so blueUtils may not be set yet
+						// getSingleInstance posts MSG_CONNECT_BT before it returns, so blueUtils may not be set yet
 						BlueToothUtils.bleUtils.connectBluetooth();
 					}
 					return false;
@@ -309,7 +310,7 @@ public abstract class BaseNetActivity extends Activity {
 				public boolean handleMessage(Message msg) {
 
 					// 收到蓝牙数据后更新wave_view
-					if (msg.what == 1059) {
+					if (msg.what == HandlerTag.MSG_UPDATA_WAVE) {
 						byte[] bleByte = (byte[]) msg.obj;
 						childDealBleData(bleByte);
 					}
@@ -338,7 +339,7 @@ public abstract class BaseNetActivity extends Activity {
 				public boolean handleMessage(Message msg) {
 
 					// 收到蓝牙数据后实时转发给netty接收方
-					if (msg.what == 1060) {
+					if (msg.what == HandlerTag.MSG_TRANSMIT_DATA) {
 						byte[] bleByte = (byte[]) msg.obj;
 						if (ctx1 != null) {
 							ctx1.writeAndFlush(bleByte);
@@ -478,7 +479,7 @@ public abstract class BaseNetActivity extends Activity {
 		Settings.System.putInt(getContentResolver(),Settings.System.WIFI_SLEEP_POLICY,Settings.System.WIFI_SLEEP_POLICY_NEVER);
 		// 屏幕灯常量
 		wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(
-				268435462, "zbt");
+				PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "zbt");
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		wifiLock = wifiManager.createWifiLock("zbt");
 		// Held for the activity's lifetime and released in onDestroy only if still held.
@@ -571,12 +572,12 @@ public abstract class BaseNetActivity extends Activity {
 						// NumberFormatException, and leading zeros are dropped ("007" becomes
 						// "7"). Type 2 needs four fields; shorter lines are ignored.
 						baseHandler.obtainMessage(
-								1037, 0, 0, ""
+								HandlerTag.BALL_AND_VOLUME, 0, 0, ""
 										+ Integer.parseInt(msgs[2]))
 								.sendToTarget();
 						baseHandler
 								.obtainMessage(
-										1017,
+										HandlerTag.MSG_TIME,
 										0, 0, ""
 												+ Integer.parseInt(msgs[3]))
 								.sendToTarget();
@@ -585,34 +586,34 @@ public abstract class BaseNetActivity extends Activity {
 
 				else if (msgs[1].equals("3")) {
 					baseHandler.obtainMessage(
-							1019, 0, 0, ""
+							HandlerTag.MSG_SPEAK_RULE, 0, 0, ""
 									+ msgs[2]).sendToTarget();
 
 				}
 
 				else if (msgs[1].equals("16")) {
 					baseHandler.obtainMessage(
-							1021, 0, 0, ""
+							HandlerTag.MSG_SPEAK, 0, 0, ""
 									+ msgs[2]).sendToTarget();
 				}
 
 				else if (msgs[1].equals("1")) {
 					// Types 1, 11, 12 and 13 forward the whole line, not one field, because
 					// sendTocloud splits the stored line itself.
-					baseHandler.obtainMessage(1030, 0, 0,"" + msgStr).sendToTarget();
+					baseHandler.obtainMessage(HandlerTag.MSG_REPORT_1, 0, 0,"" + msgStr).sendToTarget();
 				}
 
 				else if (msgs[1].equals("11")) {
-					baseHandler.obtainMessage(1029, 0, 0,"" + msgStr).sendToTarget();
+					baseHandler.obtainMessage(HandlerTag.MSG_REPORT_2, 0, 0,"" + msgStr).sendToTarget();
 
 				}
 
 				else if (msgs[1].equals("12")) {
-					baseHandler.obtainMessage(1028, 0, 0,"" + msgStr).sendToTarget();
+					baseHandler.obtainMessage(HandlerTag.MSG_REPORT_3, 0, 0,"" + msgStr).sendToTarget();
 				}
 
 				else if (msgs[1].equals("13")) {
-					baseHandler.obtainMessage(1027, 0, 0,"" + msgStr).sendToTarget();
+					baseHandler.obtainMessage(HandlerTag.MSG_REPORT_4, 0, 0,"" + msgStr).sendToTarget();
 				}
 			}
 		}
@@ -687,7 +688,7 @@ public abstract class BaseNetActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Cleared first so that queued 1036 messages no longer start a connection during teardown.
+		// Cleared first so that queued MSG_CONNECT_BT messages no longer start a connection during teardown.
 		isAllRunning = false;
 		BlueToothUtils.IS_BLETHOOTH_CONNECTED = false;
 		childDestory();

@@ -267,7 +267,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (10000000 == msg.what) {
+			if (SoapWebServiceUtil.ERROR_HANDLE_MESSAGE_INDEX == msg.what) {
 				String string = (String) msg.obj;
 				Log.e("string", string);
 				Log.e("Webservice", msg.obj.toString());

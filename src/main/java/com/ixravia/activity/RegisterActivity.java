@@ -63,7 +63,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public Handler registerActivity_handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (10000000 == msg.what) {
+			if (SoapWebServiceUtil.ERROR_HANDLE_MESSAGE_INDEX == msg.what) {
 				SoapWebServiceUtil.WebServiceVerify_ERRORMessage((String) msg.obj, null);
 			}
 		}

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixravia.application.BetApplication;
+import com.ixravia.dao.HandlerTag;
 import com.ixravia.net.soaputils.SoapWebServiceUtil;
 import com.ixravia.sleepmonitor.R;
 import com.ixravia.utils.ttsutils.CommonUtils;
@@ -123,9 +124,9 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 					if (result!=null&&result.startsWith("1")) {
 						//发送短信成功，开始倒计时,重新发送,短信验证码
 						timedown = 60;
-						handler.sendEmptyMessage(1049);
+						handler.sendEmptyMessage(HandlerTag.MSG_SUCCEES);
 					} else {
-						handler.sendEmptyMessage(1050);
+						handler.sendEmptyMessage(HandlerTag.MSG_FAIL);
 					}
 				};
 			}.start();
@@ -135,7 +136,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what == 1017) {
+			if (msg.what == HandlerTag.MSG_TIME) {
 				timedown--;
 				if (timedown > 0) {
 					tv_ver.setText("重新发送"+ timedown + "s");
@@ -145,7 +146,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 					tv_ver.setText(getString(R.string.RegAct_again_send));
 					tv_ver.setEnabled(true);
 				}
-			} else if(msg.what==1049){
+			} else if(msg.what==HandlerTag.MSG_SUCCEES){
 				ToastCustom.showToast(ResetPasswordActivity.this, getString(R.string.RegAct_msg_send));
 				// Scheduled here, on the thread that cancels the timer in onDestroy.
 				if (timer != null) {
@@ -155,7 +156,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 					task = new CountDownTimerTask();
 					timer.schedule(task, 0, 1000);
 				}
-			}else if(msg.what==1050){
+			}else if(msg.what==HandlerTag.MSG_FAIL){
 				ToastCustom.showToast(ResetPasswordActivity.this, getString(R.string.RegAct_msg_send_fail));
 			}
 			return false;
@@ -165,7 +166,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 	public class CountDownTimerTask extends TimerTask {
 		@Override
 		public void run() {
-			handler.sendEmptyMessage(1017);
+			handler.sendEmptyMessage(HandlerTag.MSG_TIME);
 		}
 	}
 	@Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.ixravia.application.BetApplication;
+import com.ixravia.dao.Common;
 import com.ixravia.net.netty.uploadtest.BetClientTest;
 import com.ixravia.sleepmonitor.R;
 import com.ixravia.utils.logutils.LogUtil;
@@ -110,7 +111,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 					Hawk.put("PASSWORD", "");
 					Hawk.put("ISLOGINED", "FALSE");
 					dialog.dismiss();
-					setResult(2001);
+					setResult(Common.RESULT_CODE_LOGGINOUT);
 					finish();
 				}
 			});

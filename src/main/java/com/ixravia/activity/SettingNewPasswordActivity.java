@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixravia.application.BetApplication;
+import com.ixravia.dao.HandlerTag;
 import com.ixravia.net.soaputils.SoapWebServiceUtil;
 import com.ixravia.sleepmonitor.R;
 import com.ixravia.utils.logutils.LogUtil;
@@ -90,9 +91,9 @@ public class SettingNewPasswordActivity extends Activity implements View.OnClick
 						String result = SoapWebServiceUtil.isResponseError(jsonStr, null);
 						LogUtil.e("密码修改:"+result);
 						if (null!=result&&result.startsWith("1")) {
-							handler.sendEmptyMessage(1049);
+							handler.sendEmptyMessage(HandlerTag.MSG_SUCCEES);
 						}else{
-							handler.sendEmptyMessage(1050);
+							handler.sendEmptyMessage(HandlerTag.MSG_FAIL);
 						}
 					}
 				};
@@ -104,11 +105,11 @@ public class SettingNewPasswordActivity extends Activity implements View.OnClick
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			if(msg.what==1049){
+			if(msg.what==HandlerTag.MSG_SUCCEES){
 				Hawk.put("PASSWORD", "");
 				ToastCustom.showToast(SettingNewPasswordActivity.this, "密码修改成功,请重新登入!");
 				finish();
-			}else if(msg.what==1050){
+			}else if(msg.what==HandlerTag.MSG_FAIL){
 				ToastCustom.showToast(SettingNewPasswordActivity.this, "密码修改失败,请检查网络!");
 			}
 			return false;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixravia.application.BetApplication;
+import com.ixravia.dao.Common;
 import com.ixravia.sleepmonitor.R;
 import com.ixravia.utils.logutils.LogUtil;
 import com.ixravia.utils.ttsutils.DialogUtils;
@@ -71,7 +72,7 @@ public class SleepTelecontrolActivity extends Activity implements View.OnClickLi
 		case R.id.iv_setting:
 			Intent intent = new Intent(SleepTelecontrolActivity.this, SettingActivity.class);
 			BetApplication.getAppContext().stopSpeaking();
-			startActivityForResult(intent, 2000);
+			startActivityForResult(intent, Common.REQUEST_CODE);
 			break;
 		case R.id.tv_chair_start://睡觉监测
 			Intent intent2;
@@ -99,7 +100,7 @@ public class SleepTelecontrolActivity extends Activity implements View.OnClickLi
 		LogUtil.e("requestCode:"+ requestCode);
 		LogUtil.e("resultCode:"+ resultCode);
 		switch (resultCode) {
-		case 2001:
+		case Common.RESULT_CODE_LOGGINOUT:
 			startActivity(new Intent(this, LoginActivity.class));
 			finish();
 			break;

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.ixravia.application.BetApplication;
+import com.ixravia.dao.HandlerTag;
 import com.ixravia.utils.logutils.LogUtil;
 
 import org.ksoap2.SoapEnvelope;
@@ -160,7 +161,7 @@ public class SoapWebServiceUtil {
 				if(errLv[i].equals("0")){
 					if(hand != null){
 						Message msg = new Message();
-						msg.what=1005;
+						msg.what=HandlerTag.MSG_ERROR;
 						msg.obj = errChzn[i];
 						hand.sendMessage(msg);
 					}
@@ -169,7 +170,7 @@ public class SoapWebServiceUtil {
 			}
 		}
 		if (hand != null) {
-			hand.obtainMessage(1048, 0, 0, null)
+			hand.obtainMessage(HandlerTag.WEBSERVICE_CALLBACK, 0, 0, null)
 					.sendToTarget();
 		}
 

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ixravia.dao.HandlerTag;
 import com.ixravia.utils.logutils.LogUtil;
 
 /**
@@ -59,7 +60,7 @@ public class BlueToothReceiver extends BroadcastReceiver {
                     String deviceAddress = btDevice.getAddress();
                     LogUtil.e("蓝牙地址:" + deviceAddress);
                     //找到想要连接的蓝牙设备,通知开始连接
-                    bleUtils.base.btHandler.obtainMessage(1036, 0, 0, null).sendToTarget();
+                    bleUtils.base.btHandler.obtainMessage(HandlerTag.MSG_CONNECT_BT, 0, 0, null).sendToTarget();
 
                     // Cancelling fires ACTION_DISCOVERY_FINISHED, and since device is already set
                     // by then, the search is not restarted.

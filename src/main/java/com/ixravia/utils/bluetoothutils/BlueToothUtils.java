@@ -11,6 +11,7 @@ import android.os.SystemClock;
 
 import com.ixravia.activity.BaseNetActivity;
 import com.ixravia.application.BetApplication;
+import com.ixravia.dao.HandlerTag;
 import com.ixravia.sleepmonitor.R;
 import com.ixravia.utils.fileutils.FileUtils;
 import com.ixravia.utils.logutils.LogUtil;
@@ -148,8 +149,8 @@ public class BlueToothUtils {
                 while (base.baseHandler == null || base.btHandler == null) {//baseHandler、btHandler为空时等待
                     SystemClock.sleep(10);
                 }
-                base.baseHandler.obtainMessage(1040, 0, 0, info).sendToTarget();
-                base.btHandler.obtainMessage(1036, 0, 0, null).sendToTarget();
+                base.baseHandler.obtainMessage(HandlerTag.MSG_BLUETOOTH_FOUND, 0, 0, info).sendToTarget();
+                base.btHandler.obtainMessage(HandlerTag.MSG_CONNECT_BT, 0, 0, null).sendToTarget();
                 break;
             }
         }
@@ -157,7 +158,7 @@ public class BlueToothUtils {
         if (device == null) {
             isPairDevice = false;
             info = "您还未与设备\"" + bluetoothName + "\"配对,正在搜索附近的设备";
-            base.baseHandler.obtainMessage(1045, 0, 0, info).sendToTarget();
+            base.baseHandler.obtainMessage(HandlerTag.MSG_BLUETOOTH_FAIL, 0, 0, info).sendToTarget();
             LogUtil.e(info);
             bluetoothAdapter.startDiscovery();
 
@@ -191,7 +192,7 @@ public class BlueToothUtils {
             try {
                 LogUtil.e("开始连接蓝牙");
                 String deviceConning = context.getString(R.string.base_activity_ble_conneted);
-                base.baseHandler.obtainMessage(1041, 0, 0, deviceConning).sendToTarget();
+                base.baseHandler.obtainMessage(HandlerTag.MSG_BLUETOOTH_CONNECTING, 0, 0, deviceConning).sendToTarget();
                 bluetoothSocket.connect();
             } catch (IOException e) {
                 LogUtil.e("蓝牙连接失败:" + e.getMessage());
@@ -229,7 +230,7 @@ public class BlueToothUtils {
         FileUtils fu = BetApplication.getFileUtils();
         fu.writeLogFile(info);
         String deviceWorking = context.getString(R.string.base_activity_ble_workok);
-        base.baseHandler.obtainMessage(1000, 0, 0, deviceWorking).sendToTarget();
+        base.baseHandler.obtainMessage(HandlerTag.MSG_BLUETOOTH_SUCCEES, 0, 0, deviceWorking).sendToTarget();
 
         byte[] buffer = new byte[1024]; // buffer store for the stream
         byte[] temp;
@@ -238,7 +239,7 @@ public class BlueToothUtils {
             if (bluetoothSocket == null || !bluetoothSocket.isConnected()) {//Socket关闭,执行蓝牙重连
                 LogUtil.e("连接不成功,重连蓝牙");
                 // reConnBluetooth does not call this method again; it restarts the device search,
-                // which posts 1036 once the device is found.
+                // which posts MSG_CONNECT_BT once the device is found.
                 reConnBluetooth();
                 break;
             }
@@ -279,7 +280,7 @@ public class BlueToothUtils {
         fu.writeLogFile(info);
 
         String deviceReConning = context.getString(R.string.base_activity_ble_block);
-        base.baseHandler.obtainMessage(1042, 0, 0, deviceReConning).sendToTarget();
+        base.baseHandler.obtainMessage(HandlerTag.MSG_BLUETOOTH_RECONNING, 0, 0, deviceReConning).sendToTarget();
         //断开蓝牙,重新连接蓝牙
         cleanBleSocket();
         cleanBleAdapter();
@@ -356,7 +357,7 @@ public class BlueToothUtils {
             if (base.isAllRunning) {
                 String deviceTimeOut = context.getString(R.string.base_activity_ble_refresh);
                 LogUtil.e(deviceTimeOut);
-                base.baseHandler.obtainMessage(1045, 0, 0, deviceTimeOut).sendToTarget();
+                base.baseHandler.obtainMessage(HandlerTag.MSG_BLUETOOTH_FAIL, 0, 0, deviceTimeOut).sendToTarget();
             } else {
                 // After shutdown the task drops its reference and clears isStartTimer itself, so the
                 // next start schedules timeouts again.

@@ -21,8 +21,8 @@ public class DialogUtils {
 		positiveBtn.setText(positive);
 		negativeBtn = new Button(context);
 		negativeBtn.setText(negative);
-		buttons.addView(positiveBtn, new LinearLayout.LayoutParams(0, -2, 1));
-		buttons.addView(negativeBtn, new LinearLayout.LayoutParams(0, -2, 1));
+		buttons.addView(positiveBtn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		buttons.addView(negativeBtn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		final AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title)
 				.setMessage(message).setView(buttons).create();
 		negativeBtn.setOnClickListener(new View.OnClickListener() {
