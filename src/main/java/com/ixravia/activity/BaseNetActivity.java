@@ -389,7 +389,7 @@ public abstract class BaseNetActivity extends Activity {
 		screenLighten();
 	}
 
-	public volatile boolean isAllRunning = true;;
+	public volatile boolean isAllRunning = true;
 
 	private void preData() {
 		isAllRunning = true;

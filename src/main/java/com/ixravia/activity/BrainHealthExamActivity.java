@@ -110,7 +110,7 @@ public class BrainHealthExamActivity extends BaseNetActivity implements View.OnC
         // AUTO_EXIT_EXAM holds an "HH:mm" time. Both times are parsed onto the same day, so diff
         // is the wait until the next occurrence. Example: exit 07:30, now 23:00 gives 86,400,000 +
         // 27,000,000 − 82,800,000 = 30,600,000 ms (8.5 h). Equal times give a full 24 h.
-        String sleepTime = (String) Hawk.get("AUTO_EXIT_EXAM");
+        String sleepTime = Hawk.get("AUTO_EXIT_EXAM");
         if (sleepTime == null) {
             ToastCustom.showToast(this, "您可以在设置中配置退出时间！");
         } else {
@@ -121,8 +121,8 @@ public class BrainHealthExamActivity extends BaseNetActivity implements View.OnC
 
             long diff = 0;/// 单位：毫秒
             try {
-                java.util.Date sleep = dateFromate.parse(sleepTime);
-                java.util.Date curre = dateFromate.parse(currentDate);
+                Date sleep = dateFromate.parse(sleepTime);
+                Date curre = dateFromate.parse(currentDate);
                 if (sleep.getTime() > curre.getTime()) {
                     diff = sleep.getTime() - curre.getTime();
                     LogUtil.e("睡眠时间大于当前时间" + diff);

@@ -41,7 +41,7 @@ public class GuideActivity extends BaseActivity implements OnViewChangeListener 
         super.onCreate(savedInstanceState);
         context = this;
         // 引导页已看过, 直接去登录或主界面
-        if (((String) Hawk.get("IS_FIRST_OPPEN", "TRUE")).equals("FALSE")) {
+        if (Hawk.get("IS_FIRST_OPPEN", "TRUE").equals("FALSE")) {
             LoginActivity.actionStart(context);
             finish();
             return;
@@ -122,7 +122,7 @@ public class GuideActivity extends BaseActivity implements OnViewChangeListener 
                     Hawk.put("IS_FIRST_OPPEN", "FALSE");
 
                     // 检查服务器是否已经登陆成功
-                    if (((String) Hawk.get("ISLOGINED", "FALSE")).equals("TRUE")) {
+                    if (Hawk.get("ISLOGINED", "FALSE").equals("TRUE")) {
                         context.startActivity(new Intent(context,
                                 SleepTelecontrolActivity.class));
                     } else {

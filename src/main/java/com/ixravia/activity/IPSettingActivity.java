@@ -43,7 +43,7 @@ public class IPSettingActivity extends Activity {
 
 		// ip1 is checked only when the stored value, or the default when nothing is stored, equals
 		// its label. Any other value checks ip2.
-		if (((String) Hawk.get("TEST_IP_DEV", "203.0.113.10"))
+		if (Hawk.get("TEST_IP_DEV", "203.0.113.10")
 				.equals(iP1)) {
 			rb_ip1.setChecked(true);
 			rb_ip2.setChecked(false);

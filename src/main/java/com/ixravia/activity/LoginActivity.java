@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		int networkState = ConnectNetWorkUtils.getNetworkState(this);
 		if (networkState != 0) {
 			this.pb.setVisibility(View.VISIBLE);
-			this.new getDataTask().execute(true);
+			new getDataTask().execute(true);
 
 		} else {
 			pb.setVisibility(View.INVISIBLE);
@@ -216,8 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		protected String doInBackground(Boolean... params) {
 			String resultString = "";
-			Boolean b = params[0];
-			if (b) {
+			if (params[0]) {
 				resultString = SoapWebServiceUtil.getWebService(Hawk.get("TEST_IP_DEV", "203.0.113.10") + ":8088", "GetLogin", "pStr",
 								cardNumStr + "|" + passwordStr);
 			}
@@ -256,7 +255,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	public static void actionStart(Context context){
-		if(((String)Hawk.get("ISLOGINED")).equals("TRUE")){
+		if(Hawk.get("ISLOGINED").equals("TRUE")){
 			context.startActivity(new Intent(context, SleepTelecontrolActivity.class));
 		}else{
 			context.startActivity(new Intent(context, LoginActivity.class));

@@ -110,19 +110,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 Runnable runnableUi=new  Runnable(){ 
         @Override 
         public void run() { 
-        	RegisterActivity.this.btn_authcode.setText("重新发送("+ (timenumber-i)+")");
-        	RegisterActivity.this.btn_authcode.setEnabled(false);
+        	btn_authcode.setText("重新发送("+ (timenumber-i)+")");
+        	btn_authcode.setEnabled(false);
             //更新界面 
-            if(RegisterActivity.this.i==RegisterActivity.this.timenumber){
-            	RegisterActivity.this.btn_authcode.setEnabled(true);
-            	RegisterActivity.this.btn_authcode.setText("重新获取");
-            	RegisterActivity.this.btn_authcode.setClickable(true);
-            	if (RegisterActivity.this.asyncAuthCode != null&& RegisterActivity.this.asyncAuthCode
+            if(i==timenumber){
+            	btn_authcode.setEnabled(true);
+            	btn_authcode.setText("重新获取");
+            	btn_authcode.setClickable(true);
+            	if (asyncAuthCode != null&& asyncAuthCode
 						.getStatus() == AsyncTask.Status.RUNNING) {
-            		RegisterActivity.this.asyncAuthCode.cancel(true);
-            		RegisterActivity.this.asyncAuthCode = null;
+            		asyncAuthCode.cancel(true);
+            		asyncAuthCode = null;
             	}
-            	RegisterActivity.this.handler.removeCallbacks(RegisterActivity.this.runnableUi);
+            	handler.removeCallbacks(runnableUi);
             }
         } 
 

@@ -145,16 +145,16 @@ public class BetApplication extends Application {
 		if (box_id>=1 && box_id<=256) {
 			controlBytes = new byte[] { 80 };
 		}else if (box_id>=257 && box_id<=512) {
-			controlBytes = new byte[] { (byte) 0x01};
+			controlBytes = new byte[] { 0x01};
 		}else if (box_id>=513 && box_id<=768) {
-			controlBytes = new byte[] { (byte) 0x02 };
+			controlBytes = new byte[] { 0x02 };
 		}else if (box_id>=769 && box_id<=1024) {
-			controlBytes = new byte[] { (byte) 0x03 };
+			controlBytes = new byte[] { 0x03 };
 		}
 		else if(box_id>=1025 && box_id<=1280){
-			controlBytes = new byte[] { (byte) 0x04};
+			controlBytes = new byte[] { 0x04};
 		}else if(box_id>=1281 && box_id<=1536){
-			controlBytes = new byte[] { (byte) 0x05 };
+			controlBytes = new byte[] { 0x05 };
 		}
 		
 		return controlBytes;

@@ -173,7 +173,7 @@ public class WaveView extends RelativeLayout
 			{ 
 				for(int i=0; i<(in_data.length); i++)
 				{ 
-					int unsignedint = (int)(in_data[i] & 0xFF);
+					int unsignedint = in_data[i] & 0xFF;
 					if(unsignedint < 0X80)
 					{
 						sevenBytes[sevenBytes_p++] = unsignedint;

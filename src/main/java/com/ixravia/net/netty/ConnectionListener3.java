@@ -28,7 +28,7 @@ public class ConnectionListener3 implements ChannelFutureListener {
 		// Only failures are handled here. Each one is logged to file, and a retry runs 5 s later
 		// on the same group until a connect succeeds or isAllRunning is false.
 		if (!channelFuture.isSuccess()) {
-			String info =("服务器连接过程中,重新连接...端口3");
+			String info ="服务器连接过程中,重新连接...端口3";
 			LogUtil.e(info);
 			FileUtils fu = BetApplication.getFileUtils();
 			fu.writeLogFile(info);
