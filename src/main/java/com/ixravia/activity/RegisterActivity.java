@@ -48,7 +48,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private AlertDialog dialog;
 	private String authcode;
 	public String mb_smsYanzhengmaString="";
-    private int i=0;
+    private int passedSeconds=0;
     private int timenumber=60;
 	private String username;
 	private String phonenum;
@@ -110,10 +110,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 Runnable runnableUi=new  Runnable(){ 
         @Override 
         public void run() { 
-        	btn_authcode.setText("重新发送("+ (timenumber-i)+")");
+        	btn_authcode.setText("重新发送("+ (timenumber-passedSeconds)+")");
         	btn_authcode.setEnabled(false);
             //更新界面 
-            if(i==timenumber){
+            if(passedSeconds==timenumber){
             	btn_authcode.setEnabled(true);
             	btn_authcode.setText("重新获取");
             	btn_authcode.setClickable(true);
@@ -244,11 +244,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
    private class CountThread extends Thread{ 
        @Override 
        public void run() { 
-           while(i < timenumber+1){ 
+           while(passedSeconds < timenumber+1){ 
                try { 
             	   handler.post(runnableUi); 
                    Thread.sleep(1000);
-                   ++i;
+                   ++passedSeconds;
                } catch (InterruptedException e) { 
                    e.printStackTrace(); 
                    return;
@@ -277,7 +277,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				btn_authcode.setClickable(false);
 				
 				ToastCustom.showToast(context, "验证码已发送，请注意查收！");
-				i=0;
+				passedSeconds=0;
 				countThread = new CountThread();
 				countThread.start();
 			}else if(!StringUtil.validatePhoneNumber(phonenum)){

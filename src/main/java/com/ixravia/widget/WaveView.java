@@ -62,7 +62,7 @@ public class WaveView extends RelativeLayout
 
 	public final Object mPauseWorkLock = new Object();
 	public boolean isClose = false;
-	public int k = 0;
+	public int restartFromLeft = 0;
 	public boolean flagkey = true;
 	public Handler myHandler = null;
 
@@ -324,13 +324,13 @@ public class WaveView extends RelativeLayout
 				{
 					if(null != canvas)
 					{
-						// When k is 1, the trace restarts at the left edge. Only channel 0's
-						// previous y is reset, to its current sample.
-						if(!isClose && k==1){
+						// When restartFromLeft is 1, the trace restarts at the left edge. Only
+						// channel 0's previous y is reset, to its current sample.
+						if(!isClose && restartFromLeft==1){
 							old_x = 0;
 							old_y1 = cy1;
 							cx = 0;
-							k = 0;
+							restartFromLeft = 0;
 							cy1 = (int)(HEIGHT/amplitude * 120) - (int)(HEIGHT/amplitude * 100/255.0f * value[0][cur_painted_p][i]);
 
 						}
