@@ -331,7 +331,6 @@ public class WaveView extends RelativeLayout
 							old_y1 = cy1;
 							cx = 0;
 							restartFromLeft = 0;
-							cy1 = (int)(HEIGHT/amplitude * 120) - (int)(HEIGHT/amplitude * 100/255.0f * value[0][cur_painted_p][i]);
 
 						}
 						canvas.drawLine(old_x, old_y1, cx, cy1, paint); 

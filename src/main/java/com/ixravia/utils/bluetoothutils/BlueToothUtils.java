@@ -302,9 +302,6 @@ public class BlueToothUtils {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                } finally {
-                    blueToothInput = null;
-                    blueToothOutput = null;
                 }
             }
             if (bluetoothSocket != null) {
